@@ -29,6 +29,13 @@ public class DeleteTokenService extends IntentService {
         super(name);
     }
 
+    /**
+     * The constructor Android calls to start the service.
+     */
+    public DeleteTokenService() {
+        this(TAG);
+    }
+
     public static final String TAG = DeleteTokenService.class.getSimpleName();
 
     @Override

@@ -47,6 +47,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import jp.co.obraria.appli.android.liv.ja.resources.R;
+
 public class WelteniaFCMUtilities {
     public static String DEFAULT_FCM_CHANNEL_ID = "fcm_channel_id";
     public static String DEFAULT_FCM_CHANNEL_NAME = "デフォルトチャンネル";

@@ -1,0 +1,17 @@
+// Stand-in for Firebase's messaging service: a plain Service whose onMessageReceived subclasses
+// override; the host hands each message in.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
