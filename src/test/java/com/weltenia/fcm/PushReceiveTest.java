@@ -71,6 +71,15 @@ public class PushReceiveTest {
     }
 
     @Test
+    public void resourcesAreReadByNameAndMissingOnesGiveDefaults() {
+        assertTrue(WelteniaFCMUtilities.isUnity(app));
+        assertEquals(app.getString(R.string.LIB_FCM_DIALOG_WARNING_TITLE),
+                WelteniaParameterLoader.getString("LIB_FCM_DIALOG_WARNING_TITLE", app));
+        assertEquals("", WelteniaParameterLoader.getString("NO_SUCH_STRING", app));
+        assertFalse(WelteniaParameterLoader.getBool("NO_SUCH_BOOL", app));
+    }
+
+    @Test
     public void withNotificationsOffAMessageUnregisters() throws Exception {
         Activity activity = Robolectric.buildActivity(CosmosCustomActivity.class).setup().get();
         installPlayServices(activity);

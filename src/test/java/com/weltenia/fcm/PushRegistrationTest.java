@@ -119,19 +119,12 @@ public class PushRegistrationTest {
     public void deleteTokenServiceStoresANewToken() throws Exception {
         installPlayServices(activity);
         WelteniaFCMUtilities.runFCM(activity, register);
-        String oldToken = decryptStoredId(stored());
+        String before = stored();
 
         Intent intent = new Intent(activity, DeleteTokenService.class);
         Robolectric.buildService(DeleteTokenService.class, intent).create().startCommand(0, 1);
-        await(() -> !"".equals(stored()) && !decryptStoredIdQuietly(stored()).equals(oldToken));
+        // The same key and IV encrypt the same token to the same text, so a new text is a new token.
+        await(() -> !"".equals(stored()) && !before.equals(stored()));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), decryptStoredId(stored()));
-    }
-
-    private static String decryptStoredIdQuietly(String stored) {
-        try {
-            return decryptStoredId(stored);
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
