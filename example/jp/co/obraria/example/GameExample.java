@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -16,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.weltenia.fcm.WelteniaFCMTokenRegister;
 import com.weltenia.fcm.WelteniaFCMUtilities;
 
+import jp.co.obraria.TestSupport;
 import jp.co.obraria.cosmosandroidcustomactivity.CosmosCustomActivity;
 import jp.co.obraria.cosmosandroidcustomactivity.LocalNotificationManager;
 import jp.co.obraria.cosmosfcmextension.CosmosFirebaseMessagingService;
@@ -25,11 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,9 +41,7 @@ public class GameExample {
     @Test
     public void play() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
+        TestSupport.installPlayServices(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CosmosCustomActivity game = Robolectric.buildActivity(CosmosCustomActivity.class, launch).setup().get();
@@ -80,22 +76,15 @@ public class GameExample {
                 new int[] {PackageManager.PERMISSION_GRANTED});
 
         game.initializeLsRound("example-pass-key", "jp", "gl", "liv");
-        for (int i = 0; i < 500 && !last(ShadowLog.getLogsForTag("Unity")).contains("onEndGenerateIdentify"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.await(() -> TestSupport.log("Unity").stream().anyMatch(line -> line.contains("onEndGenerateIdentify")));
 
-        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Unity")) {
-            System.out.println("to Unity: " + line.msg);
+        for (String line : TestSupport.log("Unity")) {
+            System.out.println("to Unity: " + line);
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             System.out.println("notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " / "
                     + n.extras.getString(Notification.EXTRA_TEXT));
         }
-    }
-
-    private static String last(List<ShadowLog.LogItem> lines) {
-        return lines.isEmpty() ? "" : lines.get(lines.size() - 1).msg;
     }
 }
