@@ -162,10 +162,9 @@ public class WelteniaFCMUtilities {
         intent.putExtra("push", true);
 
         if (isActionValid) {
-            // Request code 0 with FLAG_UPDATE_CURRENT and no data URI yields the same
-            // PendingIntent for every notification. Each post replaces the extras, so tapping any
-            // of them delivers the latest payload.
-            PendingIntent contentIntent = PendingIntent.getActivity(appContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification ID is the request code, so each notification keeps its own payload;
+            // a repeated nid replaces its notification and, with FLAG_UPDATE_CURRENT, the extras.
+            PendingIntent contentIntent = PendingIntent.getActivity(appContext.getApplicationContext(), nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder;
 
@@ -271,6 +270,7 @@ public class WelteniaFCMUtilities {
                     WelteniaDLog.d("COM.WELTENIA.FCM", possibleEmail);
                     Intent intent = new Intent(context, WelteniaPrefsActivity.class);
                     context.startActivity(intent);
+                    break;
                 }
             }
             if("".equals(possibleEmail)){

@@ -95,7 +95,9 @@ public class PushReceiveTest {
     @Test
     public void tappingTheNotificationOpensTheGameWithThePayload() throws Exception {
         receive("msg", "Hello", "nid", "7", "extra", "x");
+        receive("msg", "Later", "nid", "8", "extra", "y");
         Intent tapped = shadowOf(shadowOf(manager).getNotification(7).contentIntent).getSavedIntent();
+        assertEquals("y", shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntent().getStringExtra("extra"));
         assertEquals(WelteniaFCMUnityProxyActivity.class.getName(), tapped.getComponent().getClassName());
 
         WelteniaFCMUtilities.PUSH_BAR_PUSHED = false;

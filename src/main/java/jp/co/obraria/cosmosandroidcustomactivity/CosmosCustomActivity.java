@@ -32,8 +32,8 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
     private FirebaseAnalytics mFirebaseAnalytics;
 
 	/**
-	 * Static so the listeners of the static NativeDialogFragment can reach the fragment. Each show
-	 * call overwrites it, so it always holds the most recently shown dialog.
+	 * The most recently shown dialog: each show call overwrites it. The dialog's listeners use their
+	 * own fragment, since a recreated activity restores a new one.
 	 */
 	private static DialogFragment dialogFragment;
 	private FragmentManager flagmentManager;
@@ -87,8 +87,8 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch( requestCode ){
 			// Code 0 is the code permissionRequest always uses; other codes are ignored. An empty
-			// grantResults counts as denied. After a denial, a true rationale check sends
-			// PermissionNG and a false one sends PermissionDead.
+			// result (the request was cancelled) sends PermissionNG. After a denial, a true
+			// rationale check sends PermissionNG and a false one sends PermissionDead.
 			case 0:
 				// 権限許可
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -96,7 +96,7 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 				}
 				else {
 					// rationaleDialogが表示できるかを確認
-					if (PermissionRationaleCheck(permissions[0])) {
+					if (permissions.length == 0 || PermissionRationaleCheck(permissions[0])) {
 						// 否定ボタンを押したときの処理
 						UnityPlayer.UnitySendMessage( "AppManager",  "permissionRequestResultsCallBack",  "PermissionNG" );
 
@@ -170,16 +170,26 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 		private String dialogNegativeButtonName;
 
 
+		/**
+		 * The framework restores a showing dialog through this constructor when the activity is
+		 * recreated; the texts come back from the arguments.
+		 */
+		public NativeDialogFragment() {}
+
 		NativeDialogFragment(String _permissionName, String _dialogTitle, String _dialogMessage, String _dialogButtonName, String _dialogNegativeButtonName){
-			permissionName = _permissionName;
-			dialogTitle = _dialogTitle;
-			dialogMessage = _dialogMessage;
-			dialogButtonName = _dialogButtonName;
-			dialogNegativeButtonName = _dialogNegativeButtonName;
+			Bundle arguments = new Bundle();
+			arguments.putStringArray("texts", new String[]{_permissionName, _dialogTitle, _dialogMessage, _dialogButtonName, _dialogNegativeButtonName});
+			setArguments(arguments);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			String[] texts = getArguments().getStringArray("texts");
+			permissionName = texts[0];
+			dialogTitle = texts[1];
+			dialogMessage = texts[2];
+			dialogButtonName = texts[3];
+			dialogNegativeButtonName = texts[4];
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 			alert.setTitle(dialogTitle);
 			alert.setMessage(dialogMessage);
@@ -191,9 +201,9 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 
 					// The fragment tag decides the positive action. RationaleDialog asks for the
 					// permission again, and AppFinishDialog tells Unity "AppFinish".
-					if(dialogFragment.getTag() == "RationaleDialog"){
+					if("RationaleDialog".equals(getTag())){
 						mainActivity.permissionRequest(permissionName);
-					}else if(dialogFragment.getTag() == "AppFinishDialog"){
+					}else if("AppFinishDialog".equals(getTag())){
 						UnityPlayer.UnitySendMessage( "AppManager",  "permissionRequestResultsCallBack",  "AppFinish" );
 					}
 				}
@@ -205,7 +215,7 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 					@Override
 					public void onClick(DialogInterface dialog_, int which) {
 						//ダイアログを閉じるのみ
-						dialogFragment.dismiss();
+						dismiss();
 					}
 				});
 			}

@@ -42,17 +42,17 @@ public class LocalNotificationManager {
 		intent.putExtra("ID", Integer.valueOf(notificationId));
 		// 通知アイコン（無効値：0)
 		intent.putExtra("Icon", icon);
-		// String.valueOf turns a null argument into the text "null".
-		intent.putExtra("Title", String.valueOf(title));
+		// A null argument stays null, so its field is left empty.
+		intent.putExtra("Title", title);
 
-		intent.putExtra("Text", String.valueOf(text));
-		intent.putExtra("SubText", String.valueOf(subText));
-		intent.putExtra("Info", String.valueOf(info));
-		intent.putExtra("Ticker", String.valueOf(ticker));
+		intent.putExtra("Text", text);
+		intent.putExtra("SubText", subText);
+		intent.putExtra("Info", info);
+		intent.putExtra("Ticker", ticker);
 
 		// notificationId is the request code, so each ID has its own alarm. Setting the same ID
-		// again replaces that ID's pending alarm.
-		PendingIntent pending = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+		// again replaces that ID's pending alarm, and FLAG_UPDATE_CURRENT gives it the new texts.
+		PendingIntent pending = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,8 +91,10 @@ public class HostActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
         activity.onRequestPermissionsResult(0, asked, denied);
         assertEquals("AppManager.permissionRequestResultsCallBack: PermissionDead", unityLast());
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals("AppManager.permissionRequestResultsCallBack: PermissionNG", unityLast());
         activity.onRequestPermissionsResult(1, asked, denied);
-        assertEquals(3, log("Unity").size());
+        assertEquals(4, log("Unity").size());
     }
 
     private static AlertDialog shownDialog() {
@@ -124,11 +127,27 @@ public class HostActivityTest {
     }
 
     @Test
+    public void aDialogShownWhenTheActivityIsRecreatedComesBackAndWorks() {
+        ActivityController<CosmosCustomActivity> controller = Robolectric.buildActivity(CosmosCustomActivity.class).setup();
+        controller.get().beforeAppFinishDialog("Quit", "Quit the game?", "OK", "Cancel");
+        shownDialog();
+        controller.recreate();
+        AlertDialog restored = shownDialog();
+        assertEquals("Quit", shadowOf(restored).getTitle().toString());
+        restored.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(restored.isShowing());
+        assertTrue(log("Unity").isEmpty());
+    }
+
+    @Test
     public void aLocalNotificationIsPostedWhenItsAlarmFires() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         long now = System.currentTimeMillis();
+        LocalNotificationManager.NotificationSetting(activity, 5, "Old", "Old text", "Sub", "Info", "Tick", Calendar.MINUTE, 10);
         LocalNotificationManager.NotificationSetting(activity, 5, "Stamina", "Full again", "Sub", "Info", "Tick", Calendar.MINUTE, 30);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 30 * 60 * 1000) < 60 * 1000);
