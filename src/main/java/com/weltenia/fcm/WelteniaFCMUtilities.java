@@ -78,8 +78,8 @@ public class WelteniaFCMUtilities {
         if (Build.VERSION.SDK_INT >= 26) {
             DEFAULT_FCM_CHANNEL_NAME = defaultChannelName;
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel defaulChannel = new NotificationChannel(DEFAULT_FCM_CHANNEL_ID, DEFAULT_FCM_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-            manager.createNotificationChannel(defaulChannel);
+            NotificationChannel defaultChannel = new NotificationChannel(DEFAULT_FCM_CHANNEL_ID, DEFAULT_FCM_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            manager.createNotificationChannel(defaultChannel);
         }
     }
 
@@ -304,8 +304,8 @@ public class WelteniaFCMUtilities {
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                     sendUnregistrationInfo(context);
                     deleteLocalRegistrationID(context);
-                } catch (Exception bug) {
-                    bug.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -410,7 +410,7 @@ public class WelteniaFCMUtilities {
         }
     }
 
-    public static void sendRegistrationInfo(Context context,boolean doesAllowCustmization)
+    public static void sendRegistrationInfo(Context context,boolean doesAllowCustomization)
             throws NoSuchPaddingException, InvalidAlgorithmParameterException,
             NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException,
             InvalidKeyException, UnsupportedEncodingException{
@@ -422,7 +422,7 @@ public class WelteniaFCMUtilities {
         }
         // The registration runnable starts only when an ID is stored and customization is allowed
         // for this call.
-        if(!"".equals(registrationId) && mRegistrationRunnable != null && doesAllowCustmization){
+        if(!"".equals(registrationId) && mRegistrationRunnable != null && doesAllowCustomization){
             Thread myThread = new Thread(mRegistrationRunnable);
             myThread.start();
         }
@@ -614,11 +614,11 @@ public class WelteniaFCMUtilities {
         editor.commit();
     }
 
-    public static String getApplicationName(final Context appContest) {
-        final PackageManager pm = appContest.getApplicationContext().getPackageManager();
+    public static String getApplicationName(final Context appContext) {
+        final PackageManager pm = appContext.getApplicationContext().getPackageManager();
         ApplicationInfo ai;
         try {
-            ai = pm.getApplicationInfo( appContest.getPackageName(), 0);
+            ai = pm.getApplicationInfo( appContext.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }

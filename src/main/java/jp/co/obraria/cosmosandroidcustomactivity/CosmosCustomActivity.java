@@ -36,7 +36,7 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 	 * own fragment, since a recreated activity restores a new one.
 	 */
 	private static DialogFragment dialogFragment;
-	private FragmentManager flagmentManager;
+	private FragmentManager fragmentManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,17 +225,17 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 	}
 
 	public void showRationaleDialog(String _permissionName, String _dialogTitle, String _dialogMessage) {
-		flagmentManager = getFragmentManager();
+		fragmentManager = getFragmentManager();
 		// permissionName is kept so the "Next" button can ask for it again.
 		dialogFragment = new NativeDialogFragment(_permissionName, _dialogTitle, _dialogMessage, "Next", null);
-		dialogFragment.show(flagmentManager, "RationaleDialog");
+		dialogFragment.show(fragmentManager, "RationaleDialog");
 	}
 
 	public void beforeAppFinishDialog(String _dialogTitle, String _dialogMessage, String _dialogPositiveButtonName, String _dialogNegativeButtonName) {
-		flagmentManager = getFragmentManager();
+		fragmentManager = getFragmentManager();
 		// An empty permission name is enough here, since the positive button only notifies Unity.
 		dialogFragment = new NativeDialogFragment("", _dialogTitle, _dialogMessage, _dialogPositiveButtonName, _dialogNegativeButtonName);
-		dialogFragment.show(flagmentManager, "AppFinishDialog");
+		dialogFragment.show(fragmentManager, "AppFinishDialog");
 	}
 
 	/**
