@@ -141,7 +141,6 @@ public class WelteniaFCMUtilities {
         String notificationTitle = getApplicationName(appContext);
         // 通知欄に表示される本文のテキスト (現在は、通知バーと通知欄は同じテキストを使用)
         String notificationContents = message;
-        appContext.getApplicationContext();
         NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon_ID = appContext.getApplicationContext().getApplicationInfo().icon;
         Intent intent;
@@ -321,11 +320,10 @@ public class WelteniaFCMUtilities {
 
             if(isFromPush) {
                 WelteniaDLog.e("COM.WELTENIA.FCM", "Get parameters from bundle");
-                Intent pushIntent = intent;
-                if(pushIntent != null && pushIntent.getData() != null){
+                if(intent.getData() != null){
                     try {
 
-                        String uriWithParametersString = pushIntent.getData().toString();
+                        String uriWithParametersString = intent.getData().toString();
                         if (uriWithParametersString == null) {
                             uriWithParametersString = "";
                         }
@@ -451,10 +449,8 @@ public class WelteniaFCMUtilities {
      * commit writes synchronously, and its success flag is returned.
      */
     public static boolean deleteLocalRegistrationID(Context context) {
-        Boolean isSuccess = null;
         SharedPreferences settings = context.getSharedPreferences("lib_fcm", Context.MODE_PRIVATE);
-        isSuccess = settings.edit().remove("lib_fcm_registration_ID").commit();
-        return isSuccess;
+        return settings.edit().remove("lib_fcm_registration_ID").commit();
     }
 
     public static String getUserAgent(Context context){
@@ -651,8 +647,6 @@ public class WelteniaFCMUtilities {
         Bitmap bitmap;
         // An empty stored string means no icon was saved, and null is returned.
         if(!s.equals("")){
-            BitmapFactory.Options opt;
-            opt = new BitmapFactory.Options();
             byte[] bytecode = Base64.decode(s, Base64.DEFAULT);
             // The decoded bitmap is copied into a mutable ARGB_8888 bitmap.
             bitmap = BitmapFactory.decodeByteArray(bytecode, 0, bytecode.length).copy(Bitmap.Config.ARGB_8888, true);

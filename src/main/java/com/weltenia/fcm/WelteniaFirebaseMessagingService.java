@@ -60,7 +60,7 @@ public class WelteniaFirebaseMessagingService extends FirebaseMessagingService {
                 // intent extras.
                 WelteniaFCMUtilities.IS_CUSTOM_PUSH = true;
                 WelteniaFCMUtilities.NOTIFICATION_PARAM = notification_param;
-                Intent intent = new Intent(getApplicationContext().getApplicationContext(), WelteniaCustomDialogActivity.class);
+                Intent intent = new Intent(getApplicationContext(), WelteniaCustomDialogActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("packageName", getApplicationContext().getPackageName());

@@ -152,8 +152,7 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// True when the user denied before without choosing "don't ask again". False before
 			// the first request and after "don't ask again".
-			boolean dontAsk = shouldShowRequestPermissionRationale(permissionName);
-			return dontAsk;
+			return shouldShowRequestPermissionRationale(permissionName);
 		}
 		// Below API 23 this returns true, so a denial there maps to PermissionNG, never
 		// PermissionDead.

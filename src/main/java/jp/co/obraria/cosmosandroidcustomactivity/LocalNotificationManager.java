@@ -39,7 +39,7 @@ public class LocalNotificationManager {
 		//Receiverクラスへ渡す引数
 		Intent intent = new Intent(context, LocalNotificationReceiver.class);
 		// 通知個別ID
-		intent.putExtra("ID", Integer.valueOf(notificationId));
+		intent.putExtra("ID", notificationId);
 		// 通知アイコン（無効値：0)
 		intent.putExtra("Icon", icon);
 		// A null argument stays null, so its field is left empty.
@@ -71,7 +71,7 @@ public class LocalNotificationManager {
 		// 通知をセット
 		manager.set(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, pending);
 
-		Log.d("debug", String.valueOf("LocalNotificationManager # NotificationSetting() : " + notificationId + ", " + intervalType + ", " + intervalTime + ", " + text));
+		Log.d("debug", "LocalNotificationManager # NotificationSetting() : " + notificationId + ", " + intervalType + ", " + intervalTime + ", " + text);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class LocalNotificationManager {
 		// 関連付いているPendingIntentもキャンセル
 		pending.cancel();
 
-		Log.d("debug", String.valueOf("LocalNotificationManager # NotificationCancel() : " + notificationId));
+		Log.d("debug", "LocalNotificationManager # NotificationCancel() : " + notificationId);
 	}
 
 }

@@ -12,11 +12,11 @@ public class CosmosFirebaseMessagingService extends WelteniaFirebaseMessagingSer
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // アイコンの設定
-        Resources res = getApplicationContext().getApplicationContext().getResources();
+        Resources res = getApplicationContext().getResources();
         // getIdentifier returns 0 when no drawable with this name exists in the app package, and
         // that 0 is passed on unchanged.
-        WelteniaFCMUtilities.setLargeIcon(getApplicationContext().getApplicationContext(), res.getIdentifier("app_icon", "drawable", getApplicationContext().getApplicationContext().getPackageName()));
-        WelteniaFCMUtilities.setSmallIcon(getApplicationContext().getApplicationContext(), res.getIdentifier("small_icon", "drawable", getApplicationContext().getApplicationContext().getPackageName()));
+        WelteniaFCMUtilities.setLargeIcon(getApplicationContext(), res.getIdentifier("app_icon", "drawable", getApplicationContext().getPackageName()));
+        WelteniaFCMUtilities.setSmallIcon(getApplicationContext(), res.getIdentifier("small_icon", "drawable", getApplicationContext().getPackageName()));
 
         
         // プッシュ通知のデフォルトのカテゴリ設定
