@@ -64,7 +64,7 @@ public class WelteniaFCMUtilities {
      * nothing below API 26.
      */
     public static void setDefaultChannel(Context appContext) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel defaultChannel = new NotificationChannel(DEFAULT_FCM_CHANNEL_ID, DEFAULT_FCM_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(defaultChannel);
@@ -75,7 +75,7 @@ public class WelteniaFCMUtilities {
      * in is ignored.
      */
     public static void setDefaultChannel(Context appContext, String defaultChannelName) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DEFAULT_FCM_CHANNEL_NAME = defaultChannelName;
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel defaultChannel = new NotificationChannel(DEFAULT_FCM_CHANNEL_ID, DEFAULT_FCM_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
@@ -167,7 +167,7 @@ public class WelteniaFCMUtilities {
 
             NotificationCompat.Builder builder;
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26+ a channel ID is required, and the channel must already exist (see
                 // setDefaultChannel), otherwise the system drops the notification.
                 builder = new NotificationCompat.Builder(appContext, fcm_channel_id);
@@ -203,7 +203,7 @@ public class WelteniaFCMUtilities {
 
             // 自動キャンセル
             builder.setAutoCancel(true);
-            SharedPreferences prefs = appContext.getSharedPreferences("lib_fcm", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("lib_fcm", Context.MODE_PRIVATE);
             // These are read straight from the "lib_fcm" file rather than mPrefs, so they work
             // even when runFCM has not run in this process. Both default to off.
             boolean willPlaySound = prefs.getBoolean("lib_fcm_willPlaySound",false);
@@ -259,7 +259,7 @@ public class WelteniaFCMUtilities {
      * pattern. Otherwise a toast explains the missing Google account.
      */
     public static void launchPerfActivity(final Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
             Account[] accounts = AccountManager.get(context).getAccounts();
             String possibleEmail = "";

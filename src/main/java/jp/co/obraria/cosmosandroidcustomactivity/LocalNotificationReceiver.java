@@ -35,7 +35,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             Notification notification;
 
             // 8.0以上
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel with an existing ID only updates its name and description.
                 // Importance, vibration and lights keep their first values, while the description
                 // takes this notification's text each time.
