@@ -144,7 +144,7 @@ public class WelteniaFCMUtilities {
         NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon_ID = appContext.getApplicationContext().getApplicationInfo().icon;
         Intent intent;
-        Boolean isActionValid = true;
+        boolean isActionValid = true;
 
         // Unityの場合はUnity用のプロキシActivityを経由して起動する
         if (isUnity(appContext)) {
@@ -315,7 +315,7 @@ public class WelteniaFCMUtilities {
         String parametersString = "";
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Boolean isFromPush = extras.getBoolean("push",false);
+            boolean isFromPush = extras.getBoolean("push",false);
             WelteniaDLog.e("COM.WELTENIA.FCM", String.valueOf(isFromPush));
 
             if(isFromPush) {
@@ -528,7 +528,7 @@ public class WelteniaFCMUtilities {
             Intent i = a.getIntent();
             Bundle b = i.getExtras();
             if (b!= null) {
-                Boolean flag = b.getBoolean("push", false);
+                boolean flag = b.getBoolean("push", false);
                 // Launches that come from a notification tap carry "push"=true, set in
                 // addNotification. They skip token registration and the Play services prompt.
                 if(flag) return;

@@ -120,7 +120,6 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 		// Asks only when not yet granted. Below API 23 hasPermission is always true, so nothing is
 		// requested.
 		if(!hasPermission(permissionName)) {
-			Boolean dontask = PermissionRationaleCheck(permissionName);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Request code 0 must match the case handled in onRequestPermissionsResult.
 				UnityPlayer.currentActivity.requestPermissions(new String[]{permissionName}, 0);
